@@ -3,6 +3,7 @@ package com.novell.eguide.install;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.zerog.ia.api.pub.InstallerProxy;
+import com.zerog.ia.api.pub.SimpleRegistryManager;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -69,5 +70,34 @@ class FindAppServerTest {
         } finally {
             running.destroy();
         }
+    }
+
+    void findOnWindows(String... registry) throws Exception {
+        Path file = file("registry.txt", String.join("\n", registry));
+        new FindAppServerOnWindows().install(new InstallerProxy(vars, new SimpleRegistryManager(file.toString())));
+    }
+
+    @Test
+    void windowsFindsApacheThroughItsServiceAndServerRoot() throws Exception {
+        file("apache/conf/httpd.conf", "Include " + file("tomcat/conf/mod_jk.conf", "") + "\n");
+        Files.createDirectories(dir.resolve("tomcat/webapps"));
+        findOnWindows("HKEY_LOCAL_MACHINE\\SYSTEM\\CurrentControlSet\\Services\\Apache2|Description|Apache/2.0.48 (Win32)",
+                "HKEY_LOCAL_MACHINE\\SOFTWARE\\Apache Group\\Apache\\2.0.48|ServerRoot|" + dir + "/apache/");
+        assertEquals("Apache 2.0.48", vars.get("WEB_SERVER_NAME"));
+        assertEquals((dir + "/tomcat/webapps").replace('/', '\\'), vars.get("USER_INSTALL_DIR"));
+        assertEquals("true", vars.get("FOUND_APP_SERVER"));
+    }
+
+    @Test
+    void windowsFindsIisAndTomcatThroughTheRedirector() throws Exception {
+        Path workers = file("tomcat/conf/jk/workers2.properties", "");
+        Files.createDirectories(dir.resolve("tomcat\\webapps"));
+        findOnWindows("HKEY_LOCAL_MACHINE\\SOFTWARE\\Microsoft\\InetStp|ProductString|Microsoft IIS",
+                "HKEY_LOCAL_MACHINE\\SOFTWARE\\Microsoft\\InetStp|VersionString|5.0",
+                "HKEY_LOCAL_MACHINE\\SOFTWARE\\Apache Software Foundation\\Jakarta Isapi Redirector\\2.0|workersFile|"
+                        + dir + "/tomcat\\conf\\jk\\workers2.properties");
+        assertEquals(Map.of("WEB_SERVER_NAME", "Microsoft IIS 5.0", "APP_SERVER_NAME", "Tomcat",
+                "USER_INSTALL_DIR", dir + "/tomcat\\webapps", "FOUND_APP_SERVER", "true",
+                "USER_MAGIC_FOLDER_1", dir + "/tomcat/conf", "URI_WORKERMAP", workers.toString()), vars);
     }
 }
