@@ -29,7 +29,7 @@ public class MergeResourceBundles extends CustomCodeAction {
 
         String eGuideDir = proxy.substitute("$USER_INSTALL_DIR$");
         String languageDirPath = File.separator +
-                                 "/eguide/WEB-INF/classes/com/novell/eguide/language";
+                                 "/eGuide/WEB-INF/classes/com/novell/eguide/language";
 
         // The merge must run before cleanOutLanguageDir, because the cleanup deletes the "_old"
         // files that the merge reads from.
@@ -45,7 +45,7 @@ public class MergeResourceBundles extends CustomCodeAction {
         System.out.println("Entering mergeResourceBundles method.....");
         
         String languageDirPath = eGuideDir + 
-       		"/eguide/WEB-INF/classes/com/novell/eguide/language"; 
+       		"/eGuide/WEB-INF/classes/com/novell/eguide/language"; 
         File languageDir = new File( languageDirPath );
         String prefix = languageDir.getPath() + File.separator;
         String[] files = null;

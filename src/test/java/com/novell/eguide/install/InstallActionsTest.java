@@ -110,6 +110,37 @@ class InstallActionsTest {
     }
 
     @Test
+    void editUriWorkerMapWritesTheLinesOfTheMapsFormat() throws Exception {
+        Map<String, String> lines = Map.of(
+                "uriworkermap.properties", "/eGuide=$(default.worker)\n/eGuide/*=$(default.worker)\n",
+                "workers2.properties", "info=eGuide Application\n[uri:/eGuide/*]\n");
+        for (Map.Entry<String, String> format : lines.entrySet()) {
+            Path map = file("conf/jk/" + format.getKey(), "# map\n");
+            vars.put("URI_WORKERMAP", map.toString());
+            InstallerProxy proxy = proxy();
+            new EditURIWorkerMap().install(proxy);
+            assertEquals("# map\n" + EditApacheConfigFile.beginConfig + "\n" + format.getValue()
+                    + EditApacheConfigFile.endConfig + "\n", Files.readString(map));
+            new EditURIWorkerMap().uninstall(new UninstallerProxy(proxy.getLog()));
+            assertEquals("# map\n", Files.readString(map));
+        }
+    }
+
+    @Test
+    void mergeResourceBundlesCarriesCustomisedValuesIntoTheNewBundle() throws Exception {
+        String language = "eGuide/WEB-INF/classes/com/novell/eguide/language/";
+        file(language + "Strings_de.properties", "greeting=Hallo Welt\ndropped=alt\n");
+        vars.putAll(Map.of("USER_INSTALL_DIR", dir.toString(), "INSTALLER_UI", "Silent"));
+        new DeleteProperties().install(proxy());
+        Path bundle = file(language + "Strings_de.properties", "greeting=Hallo\nadded=neu\n");
+        new MergeResourceBundles().install(proxy());
+        java.util.Properties merged = new java.util.Properties();
+        merged.load(Files.newBufferedReader(bundle));
+        assertEquals(Map.of("greeting", "Hallo Welt", "added", "neu"), merged);
+        assertFalse(Files.exists(dir.resolve(language + "Strings_de.properties_old")));
+    }
+
+    @Test
     void gettingStartedTakesTheLocalePageElseEnglish() throws Exception {
         Path umbrella = file("temp/umbrella.properties", "");
         file("eGuide/help/de/install/gettingstarted.html", "");
