@@ -27,8 +27,8 @@ public class FindAppServerOnLinux extends FindAppServer {
             // The first command prints the httpd.conf path and the second the version, read in
             // that order below.
             os
-                    .write("rpm -query -c apache|fgrep httpd.conf\n"
-                            + "rpm -query -i apache|fgrep Version|awk '{print $3}'\n");
+                    .write("rpm --query -c apache|fgrep httpd.conf\n"
+                            + "rpm --query -i apache|fgrep Version|awk '{print $3}'\n");
             os.close();
             // the query commands produce the config file path and
             // the version. Get them both.
@@ -43,8 +43,8 @@ public class FindAppServerOnLinux extends FindAppServer {
                         .getOutputStream());
                  br = new BufferedReader(new InputStreamReader(proc
                         .getInputStream()));
-                 os.write("rpm -query -c httpd|fgrep httpd.conf\n"
-                        + "rpm -query -i httpd|fgrep Version|awk '{print $3}'\n");
+                 os.write("rpm --query -c httpd|fgrep httpd.conf\n"
+                        + "rpm --query -i httpd|fgrep Version|awk '{print $3}'\n");
                  os.close();
                  line1 = br.readLine();
                  line2 = br.readLine();
