@@ -151,8 +151,8 @@ public class DeleteProperties extends CustomCodeAction {
 		File inFile = new File(fromDir, File.separator+childList[i]);
 		try {
 		    toDir.mkdirs();
-		    out = new FileOutputStream(outFile);
 		    in = new FileInputStream(inFile);
+		    out = new FileOutputStream(outFile);
 		    byte [] buf = new byte [1024];
 		    int len = 0;
 		    while( (len = in.read( buf )) != -1 ) {

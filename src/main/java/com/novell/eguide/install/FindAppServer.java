@@ -141,6 +141,7 @@ public abstract class FindAppServer extends CustomCodeAction {
             // Closing stdin ends the script, so the shell runs it and its output can be read.
             os.close();
             String s = br.readLine();
+            proc.destroy();
             if (s != null) {
                 System.out.println("Found Apache executing from " + s);
                 File f = new File(s);
@@ -209,9 +210,8 @@ public abstract class FindAppServer extends CustomCodeAction {
         String line;
         System.out.println("Reading " + file.getPath());
         // first look for an included Tomcat config file
-        try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(
-                    new FileInputStream(file)));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(
+                    new FileInputStream(file)))) {
             while ((line = br.readLine()) != null) {
                 try {
 
@@ -322,9 +322,8 @@ public abstract class FindAppServer extends CustomCodeAction {
         String workerFileName;
         System.out.println ("Looking for JKWorkersFile");
 
-        try {
-        	BufferedReader br = new BufferedReader(new InputStreamReader(
-            new FileInputStream(file)));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(
+            new FileInputStream(file)))) {
         	while ((line = br.readLine()) != null) {
         		try {
         			StringTokenizer tok = new StringTokenizer(line);
@@ -364,6 +363,7 @@ public abstract class FindAppServer extends CustomCodeAction {
         								proxy.setVariable("USER_MAGIC_FOLDER_1", tomcatConfigDir);
         								System.out.println("USER_MAGIC_FOLDER_1 set to "
         										+ proxy.substitute("$USER_MAGIC_FOLDER_1$"));
+        								br1.close();
         								return true;
         							}
         						  }
@@ -371,6 +371,7 @@ public abstract class FindAppServer extends CustomCodeAction {
         					} catch (NoSuchElementException e) {
         					}
         				}
+        				br1.close();
         			}
         			        // Reached when the workers file is missing or gives no usable home. A
         			        // workers path without "conf" ends the scan at once with false.
@@ -394,6 +395,7 @@ public abstract class FindAppServer extends CustomCodeAction {
         			        		{
         			        			tomcatConfigDir = workerFileName;
         			        			foundAppServer = true;
+        			        			foundTomcatInfo = true;
         								appServerName = "Tomcat";
         								proxy.setVariable("EDIT_APACHE_CONFIG_FILE", file.getAbsolutePath());
         								proxy.setVariable("USER_MAGIC_FOLDER_1", tomcatConfigDir);

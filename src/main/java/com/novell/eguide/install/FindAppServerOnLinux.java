@@ -34,6 +34,7 @@ public class FindAppServerOnLinux extends FindAppServer {
             // the version. Get them both.
             line1 = br.readLine();
             line2 = br.readLine();
+            proc.destroy();
             // When the apache package gives no output, the same queries are run against httpd.
             if(line1 == null)
             {
@@ -48,6 +49,7 @@ public class FindAppServerOnLinux extends FindAppServer {
                  os.close();
                  line1 = br.readLine();
                  line2 = br.readLine();
+                 proc.destroy();
             }
         } catch (IOException e) {
             System.out.println("got IOException from rpm command");

@@ -85,10 +85,13 @@ public class GettingStarted extends CustomCodeAction
 		// is only logged.
 		try {
 			Properties props = new Properties();
-			props.load(new FileInputStream(umbrellaPath));
+			FileInputStream in = new FileInputStream(umbrellaPath);
+			props.load(in);
+			in.close();
 			props.put("eGuide.gettingstarted.path", gettingStartedFileName);
-			props.store(new FileOutputStream(umbrellaPath),
-				"Umbrella Properties");
+			FileOutputStream out = new FileOutputStream(umbrellaPath);
+			props.store(out, "Umbrella Properties");
+			out.close();
 		}
 		catch (Exception e) {
 			System.out.println("Exception reading "+umbrellaPath);

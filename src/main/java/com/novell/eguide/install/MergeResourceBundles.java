@@ -92,17 +92,19 @@ public class MergeResourceBundles extends CustomCodeAction {
 
                 //Load upgraded resource name-value pairs
                 Properties upgradedProperties = new Properties();
-                // A read failure is only logged and leaves that Properties empty. An unreadable
-                // old file copies nothing. An unreadable upgraded file matches no keys and is
-                // still written below with no properties.
+                // A read failure is only logged. An unreadable old file leaves its Properties
+                // empty and copies nothing. A missing or unreadable upgraded file is left as it
+                // is, and the next file is taken.
                 try {
                     FileInputStream propFileInputStream = new FileInputStream( upgradedResourceFile );
                     upgradedProperties.load( propFileInputStream );
                     propFileInputStream.close();
                 } catch ( FileNotFoundException ex ) {
                     System.out.println( "File: " + upgradedResourceFile + " not found." );
+                    continue;
                 } catch ( IOException ex ) {
                     System.out.println( "Unable to read from " + upgradedResourceFile );	
+                    continue;
                 }
 
                 //Overwrite new name-value pairs with the old name-value pairs
