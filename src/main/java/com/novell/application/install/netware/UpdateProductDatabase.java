@@ -59,6 +59,7 @@ public class UpdateProductDatabase extends CustomCodeAction {
 		int status = pdb.updateProductInfo();
 		
 		System.out.println( "updateProductInfo for "+productID+" status="+status );
+		pdb.close();
 		
 		DataOutput out = ip.getLogOutput();
 		if( out != null ){

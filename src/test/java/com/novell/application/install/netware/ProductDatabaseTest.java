@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.zerog.ia.api.pub.InstallerProxy;
 import com.zerog.ia.api.pub.UninstallerProxy;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -53,7 +54,9 @@ class ProductDatabaseTest {
         install("EGUIDE25", null);
         assertEquals("2.5 eGuide EGUIDE25 uninstall EGUIDE25", entry("EGUIDE25"));
 
+        int handles = new File("/proc/self/fd").list().length;
         install("EGUIDE26", "EGUIDE25");
+        assertEquals(handles, new File("/proc/self/fd").list().length, "the database is left open");
         assertEquals("", entry("EGUIDE25"));
         assertEquals("2.5 eGuide EGUIDE26 uninstall EGUIDE26", entry("EGUIDE26"));
     }
