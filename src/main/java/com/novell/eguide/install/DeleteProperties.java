@@ -72,9 +72,9 @@ public class DeleteProperties extends CustomCodeAction {
      */
     private void deleteDirectory(File dir) {
 	String [] childList = dir.list();
-	String s = dir.getPath() + File.separator;
+	String prefix = dir.getPath() + File.separator;
 	for (int i=0; i<childList.length; i++) {
-	    File f = new File(s+childList[i]);
+	    File f = new File(prefix+childList[i]);
 	    if (f.isDirectory()) {
 		deleteDirectory(f);
 	    } else {
@@ -99,25 +99,24 @@ public class DeleteProperties extends CustomCodeAction {
 	}
     }
     /**
-     * Renames s to the first free backup name: s_old, then s_old2, s_old3 and so on. Nothing
-     * happens unless s is a directory.
+     * Renames name to the first free backup name: name_old, then name_old2, name_old3 and so on.
+     * Nothing happens unless name is a directory.
      */
-    public void backupRename(File file, String s) {
-	String s1 = file.getPath() + File.separator;
-	String s2 = s;
-	String s3 = s + "_old";
+    public void backupRename(File parentDir, String name) {
+	String prefix = parentDir.getPath() + File.separator;
+	String backupName = name + "_old";
 	int i = 1;
-	File file1= new File(s1 + s2);
-	File file2= new File(s1 + s3);
-	if (file1.isDirectory()) {
+	File dir= new File(prefix + name);
+	File backupDir= new File(prefix + backupName);
+	if (dir.isDirectory()) {
 	    while (true) {
-		if (!file2.isDirectory())
+		if (!backupDir.isDirectory())
 		    break;
 		i++;
-		s3 = s2 + "_old" + i;
-		file2 = new File(s1 + s3);
+		backupName = name + "_old" + i;
+		backupDir = new File(prefix + backupName);
 	    }
-	    file1.renameTo(file2);
+	    dir.renameTo(backupDir);
 	}
     }
 	
@@ -127,8 +126,8 @@ public class DeleteProperties extends CustomCodeAction {
     void deleteSerFiles(File dir) {
 	String [] childList = dir.list(new SerFilter());
 	for (int i=0; (childList != null && i<childList.length); i++) {
-	    String s1 = dir.getPath() + File.separator;
-	    File file = new File(s1 + childList[i]);
+	    String prefix = dir.getPath() + File.separator;
+	    File file = new File(prefix + childList[i]);
 	    if (file.isFile()) {
 		file.delete();
 	    }
