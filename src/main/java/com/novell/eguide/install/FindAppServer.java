@@ -140,11 +140,11 @@ public abstract class FindAppServer extends CustomCodeAction {
                     .write("ps -ef|grep '/bin/httpd$'|awk '{print $8}'|sort -u|sed 's:/bin/httpd::'");
             // Closing stdin ends the script, so the shell runs it and its output can be read.
             os.close();
-            String s = br.readLine();
+            String serverRoot = br.readLine();
             proc.destroy();
-            if (s != null) {
-                System.out.println("Found Apache executing from " + s);
-                File f = new File(s);
+            if (serverRoot != null) {
+                System.out.println("Found Apache executing from " + serverRoot);
+                File f = new File(serverRoot);
                 if (f.isDirectory()) {
                     // Prefers <root>/conf/httpd.conf and falls back to <root>/httpd.conf when
                     // there is no conf directory.
@@ -236,9 +236,8 @@ public abstract class FindAppServer extends CustomCodeAction {
                         System.out.println(line);
                         // An empty delimiter set returns the rest of the line. Quotes become
                         // spaces and are trimmed, so Include "/a b/x.conf" gives /a b/x.conf.
-                        String s2 = tok.nextToken("").replace('"', ' ');
-                        String s = s2.trim();
-                        File f = new File(s);
+                        String includePath = tok.nextToken("").replace('"', ' ').trim();
+                        File f = new File(includePath);
                         String confFile = f.getName();
                         if (f.isFile()) {
                             File parent = f.getParentFile();
@@ -291,10 +290,9 @@ public abstract class FindAppServer extends CustomCodeAction {
                                     if (confFile
                                             .equalsIgnoreCase("mod_jk.conf-serv")) {
                                         proxy.setVariable(
-                                                "EDIT_APACHE_CONFIG_FILE", s);
+                                                "EDIT_APACHE_CONFIG_FILE", includePath);
                                     }
-                                    appServerConfigFile = s;
-                                    File c = new File(parent, "conf");
+                                    appServerConfigFile = includePath;
                                     if(tomcatConfigDir != null) {
                                         proxy.setVariable("USER_MAGIC_FOLDER_1", tomcatConfigDir);
                                         System.out.println("USER_MAGIC_FOLDER_1 set to "
