@@ -24,18 +24,17 @@ public class DeleteOldFiles extends CustomCodeAction {
 	userDir = userDir + File.separator + "eGuide"+
 			    File.separator + "WEB-INF" + 
 			    File.separator + "lib";
-	File xalanJar  = new File(userDir + File.separator + "xalan.jar");
-	System.out.println("Delete Directory  " + xalanJar.getAbsolutePath());
-	if (xalanJar.exists()) {
-	    System.out.println("Deleting " + xalanJar.getAbsolutePath());
-	    xalanJar.delete();
+	File jarFile  = new File(userDir + File.separator + "xalan.jar");
+	System.out.println("Delete Directory  " + jarFile.getAbsolutePath());
+	if (jarFile.exists()) {
+	    System.out.println("Deleting " + jarFile.getAbsolutePath());
+	    jarFile.delete();
 	}
 	    
-	// The variable is reused for xerces.jar.
-	xalanJar  = new File(userDir + File.separator + "xerces.jar");
-	if (xalanJar.exists()) {
-	    System.out.println("Deleting " + xalanJar.getAbsolutePath());
-	    xalanJar.delete();
+	jarFile  = new File(userDir + File.separator + "xerces.jar");
+	if (jarFile.exists()) {
+	    System.out.println("Deleting " + jarFile.getAbsolutePath());
+	    jarFile.delete();
 	}
     } /* install */
 
