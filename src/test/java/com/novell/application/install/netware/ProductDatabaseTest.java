@@ -54,9 +54,10 @@ class ProductDatabaseTest {
         install("EGUIDE25", null);
         assertEquals("2.5 eGuide EGUIDE25 uninstall EGUIDE25", entry("EGUIDE25"));
 
-        int handles = new File("/proc/self/fd").list().length;
         install("EGUIDE26", "EGUIDE25");
-        assertEquals(handles, new File("/proc/self/fd").list().length, "the database is left open");
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalPath().endsWith("Products.Dat"), "the database is left open");
+        }
         assertEquals("", entry("EGUIDE25"));
         assertEquals("2.5 eGuide EGUIDE26 uninstall EGUIDE26", entry("EGUIDE26"));
     }
